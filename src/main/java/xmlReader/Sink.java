@@ -50,6 +50,7 @@ final class Sink extends DefaultHandler implements ContentHandler {
 	String lastConnectionType = "";
 	
 	private static final void print(String method, String str) {
+		System.out.println(method + ": " + str);
 	}
 
 	public final void startElement(String namespaceURI, String sName,
