@@ -3,6 +3,7 @@ package cpn;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Random;
@@ -45,9 +46,9 @@ public class CPNGenerator
 		if(rand < 0) rand *= -1;	
 		
 		//generate cpn file
-		try 
+		// written in the encoding that the header declares
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(name+".cpn", StandardCharsets.ISO_8859_1)))
 		{
-			BufferedWriter out = new BufferedWriter(new FileWriter(name+".cpn"));
 								
 			//header
 			out.write("<?xml version=\"1.0\" encoding=\"iso-8859-1\"?>\n");
@@ -323,9 +324,9 @@ public class CPNGenerator
 			out.write("  </cpnet>\n");
 			out.write("</workspaceElements>\n");
 	
-			// Closing flushes the buffered output. If any write fails, control goes to the catch,
-			// which only prints the trace. close is skipped, the file may hold partial XML, and
-			// the caller gets no error.
+			// Closing flushes the buffered output. If any write fails, the file is closed and
+			// control goes to the catch, which only prints the trace. The file may hold partial
+			// XML, and the caller gets no error.
 			out.close();
 		}
 		catch (IOException ex) 

@@ -33,9 +33,8 @@ public class PythonPNGenerator {
 		
 	    // Every object is written before any drawConnections call, because those calls refer to
 	    // the objects by variable name.
-	    try {
-			// 1. Open file
-	    	BufferedWriter out = new BufferedWriter(new FileWriter(name + "_MDL.py"));
+		// 1. Open file
+	    try (BufferedWriter out = new BufferedWriter(new FileWriter(name + "_MDL.py"))) {
 	    	
 	    	// 2. Write headers
 	    	out.write("\"\"\"\n");
@@ -111,7 +110,7 @@ public class PythonPNGenerator {
 		    		out.write("\tself.objP" + i + ".tokens.setValue("+ p.tokens +")\n");
 		    		out.write("\t\n");
 		    		out.write("\t# name\n");	  
-		    		out.write("\tself.objP" + i + ".name.setValue('"+ p.name +"')\n");
+		    		out.write("\tself.objP" + i + ".name.setValue('"+ escapePython(p.name) +"')\n");
 		    		out.write("\t\n");				
 		    		
 		    		out.write("\tself.objP"+i+".graphClass_= graph_PNPlace\n");
@@ -156,7 +155,7 @@ public class PythonPNGenerator {
 	    		out.write("\tself.objT" + i + ".isGraphObjectVisual = True\n");
 	    		
 	    		out.write("\t# name\n");
-	    		out.write("\tself.objT" + i + ".name.setValue('Trans" + t.name + "')\n");
+	    		out.write("\tself.objT" + i + ".name.setValue('Trans" + escapePython(t.name) + "')\n");
 	    		out.write("\tself.objT"+i+".graphClass_= graph_PNTransition\n");
 	    		out.write("\tif self.genGraphics:\n");
 	    		out.write("\t   new_obj = graph_PNTransition(" + tX + "," + tY + ",self.objT" + i + ")\n");
@@ -264,7 +263,7 @@ public class PythonPNGenerator {
 	    		if (p.incomingEdges.size() != 0 || p.outgoingEdges.size() != 0 ) {
 	    			Position pP = positionMap.get(p);
 	        		out.write("\t\n");
-	        		out.write("\t# Connections for objP" + pP.id + " named "+p.name+"\n");
+	        		out.write("\t# Connections for objP" + pP.id + " named "+escapePython(p.name)+"\n");
 	        		// One call per place covers all its outgoing arcs, separated by commas. A
 	        		// place with only incoming edges gets an empty call.
 	        		out.write("\tself.drawConnections(\n");
@@ -355,9 +354,14 @@ public class PythonPNGenerator {
 	    	// 10. Close file
 	        out.close();
 	    } catch (IOException ex) {
-	        // Errors are only printed. The caller is not told, and a partly written file may
-	        // remain.
+	        // Errors are only printed, after the file is closed. The caller is not told, and a
+	        // partly written file may remain.
 	        ex.printStackTrace();
 	    }
+	}
+	
+	/** Escapes a name for a single-quoted Python string or a comment line; null becomes "null". */
+	private static String escapePython(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 	}
 }

@@ -38,9 +38,9 @@ public class Atom3PNGenerator {
       SAXParser saxParser = factory.newSAXParser();
       saxParser.parse( new File(xmlFile), handler );
     } catch (Exception ex) {
-      // A parse failure is only printed, and generation still runs on the places collected before
-      // it, which may be none.
+      // A parse failure is printed, and nothing is generated.
       ex.printStackTrace();
+      return;
     }
 
     if(!cpn)
@@ -55,7 +55,7 @@ public class Atom3PNGenerator {
    * Expects a mode flag and an XML path.
    */
   public static void main(String[] args) {
-    if(args.length > 0) {
+    if(args.length > 1) {
       try {
         //get the first argument
         String typeOfGen = args[0];
@@ -79,13 +79,14 @@ public class Atom3PNGenerator {
           saxParser.parse( new File(xmlFile), handler);
         } catch (Exception ex) {
           ex.printStackTrace();
+          return;
         }
 
         //generate output file by taking the input file name and removing the extension
-        outputFn = xmlFile.substring(0, xmlFile.indexOf("."));
+        outputFn = xmlFile.substring(0, xmlFile.lastIndexOf("."));
 
         // Any flag other than "-st", including "-cpn", selects CPN output. The output name is the
-        // path up to its first dot, e.g. "net.v2.xml" gives "net".
+        // path up to its last dot, e.g. "net.v2.xml" gives "net.v2".
         if(typeOfGen.equals("-st"))
           //generate the python file for the petrinet
           PythonPNGenerator.generate(handler.placeList, outputFn);
@@ -94,7 +95,8 @@ public class Atom3PNGenerator {
           CPNGenerator.generate(handler.placeList, outputFn);
       }
       catch(Exception e) {
-        // Also reached when args[1] is missing, the path has no dot, or a generator throws.
+        // Reached when the path has no dot or a generator throws; the error is printed first.
+        e.printStackTrace();
         System.out.println("args: -st filename.xml   OR    -cpn filename.xml");
       }
     }

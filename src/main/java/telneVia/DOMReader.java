@@ -15,7 +15,7 @@ import org.xml.sax.SAXParseException;
 
 /**
  * Parses PN.xml from the working directory with DTD validation and prints the document node, its
- * first child and that child's children.
+ * first child and the root element's children.
  */
 public class DOMReader {
    static Document document;
@@ -49,9 +49,9 @@ public class DOMReader {
           document = builder.parse(pnFile);
           System.out.println(document.getNodeName());
           System.out.println(document.getFirstChild());
-          // With a DTD declared, the first child can be the doctype node rather than the root
-          // element.
-          Node pn = document.getFirstChild();
+          // With a DTD declared, the first child is the doctype node, so the root element is
+          // taken by name.
+          Node pn = document.getDocumentElement();
           System.out.println(pn.getChildNodes());
        } catch (SAXParseException ex) {
          ex.printStackTrace();

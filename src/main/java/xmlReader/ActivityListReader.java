@@ -73,10 +73,10 @@ public class ActivityListReader extends DefaultHandler {
 	    if (isName) {
 	      s = new String(buf, offset, len);
 	      if (!"".equals(s.trim())) {
-	    	  // SAX may split one text node over several calls, and each non-blank piece replaces
-	    	  // the name, so only the last piece is kept.
+	    	  // SAX may split one text node over several calls, so each non-blank piece is added
+	    	  // to the name.
 	    	  Activity activity = activityTable.get(lastId);
-	          activity.activityName = s;
+	          activity.activityName += s;
 	      }
 	    }
 	}

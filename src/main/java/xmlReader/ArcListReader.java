@@ -98,9 +98,9 @@ public class ArcListReader extends DefaultHandler {
 	    if (isName) {
 	      s = new String(buf, offset, len);
 	      if (!"".equals(s.trim())) {
-	    	  // Only the last non-blank text piece of a split name survives.
+	    	  // A name split over several calls is put together from its non-blank pieces.
 	    	  Arc c = arcTable.get(lastId);
-	          c.arcName = s;
+	          c.arcName += s;
 	      }
 	    }
 	  }

@@ -84,7 +84,7 @@ public class DiagramReader extends DefaultHandler {
 			Arc currentArc = new Arc(id);
 			currentArcId = id;
 			// if breakdownID exists, then need to do special processing, with poolids
-			if (bdTable.containsKey(breakdownId)) {
+			if (breakdownId != null && bdTable.containsKey(breakdownId)) {
 				BreakDownInfo bdInfo = bdTable.get(breakdownId);
 				// When a breakdown's parent is this use itself, the arc maps straight to the pool
 				// arc.
@@ -153,7 +153,7 @@ public class DiagramReader extends DefaultHandler {
 	      s = new String(buf, offset, len);
 	      if (!"".equals(s.trim())) {
 	    	  Diagram diagram = diagramTable.get(lastId);
-	          diagram.diagramName = s;
+	          diagram.diagramName += s;
 	      }
 	    }
 	  }

@@ -45,9 +45,9 @@ public class Processor {
 			return;
 		}
 		String first = args[0];
-		// This keeps everything up to the first dot, so "model.xml" reads model.xml and writes
+		// This keeps everything up to the last dot, so "model.xml" reads model.xml and writes
 		// Genericmodel.xml. An argument without a dot makes substring throw.
-		String filename = first.substring(0, first.indexOf("."));
+		String filename = first.substring(0, first.lastIndexOf("."));
 		
 		ActivityListReader handler = new ActivityListReader();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -60,13 +60,13 @@ public class Processor {
 		}
 		
 		// There are three passes over the same file, in this order, because DiagramReader needs
-		// the activity and arc tables. A failed pass is printed, and later passes run on whatever
-		// was collected.
+		// the activity and arc tables. A failed pass is printed, and nothing more is done.
 		try {			
 			SAXParser saxParser = factory.newSAXParser();
 			saxParser.parse( new File(filename + ".xml"), handler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		
 		ArcListReader archandler = new ArcListReader();
@@ -75,6 +75,7 @@ public class Processor {
 			saxParser.parse( new File(filename + ".xml"), archandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		
 		DiagramReader dhandler = new DiagramReader(handler.activityTable,
@@ -84,6 +85,7 @@ public class Processor {
 			saxParser.parse( new File(filename + ".xml"), dhandler);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		
 		Processor p = new Processor();
@@ -94,13 +96,14 @@ public class Processor {
 		p.activityUseToPoolTable = handler.activityUseToPool;
 		p.diagramTable = dhandler.diagramTable;
 		
-		try {
-			p.out = new BufferedWriter(new FileWriter(new StringBuilder("Generic").append(filename).append(".xml").toString()));
+		// Output starts only from the diagram stored under this id; without it nothing is written.
+		if (!p.diagramTable.containsKey("45")) {
+			System.err.println("no diagram 45 in " + filename + ".xml");
+			return;
+		}
+		try (BufferedWriter out = p.out = new BufferedWriter(new FileWriter(new StringBuilder("Generic").append(filename).append(".xml").toString()))) {
 			p.printHeader();
 			
-			// Output starts only from the diagram stored under this id. An absent one gives null,
-			// and processDiagram then throws a NullPointerException, which this catch does not
-			// handle.
 			Diagram diagram = p.diagramTable.get("45");
 			p.processDiagram(diagram);
 			
@@ -108,6 +111,7 @@ public class Processor {
 			p.out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		
 		Atom3PNGenerator.generatePN(filename, false);

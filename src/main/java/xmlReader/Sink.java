@@ -43,6 +43,8 @@ final class Sink extends DefaultHandler implements ContentHandler {
 	 */
 	int status = 0;
 	boolean nameStarted = false;
+	// the text of the open name element, which SAX may deliver in several pieces
+	String nameText = "";
 	
 	int counter =0;
 	int attachedActivityCounter = 0;
@@ -66,6 +68,7 @@ final class Sink extends DefaultHandler implements ContentHandler {
 		
 		if (qName.equals("name")) {
 			nameStarted = true;
+			nameText = "";
 		}
 		
 		if (status == 1) {
@@ -110,7 +113,7 @@ final class Sink extends DefaultHandler implements ContentHandler {
 				
 				// a breakdown id other than "0" marks a split or join
 				String breakdown_id = attrs.getValue(2);
-				if (!breakdown_id.equals("0")){
+				if (breakdown_id != null && !breakdown_id.equals("0")){
 					// breakdown detected
 					breakdown = true;
 					currentArc.breakdown_id = breakdown_id;
@@ -203,18 +206,19 @@ final class Sink extends DefaultHandler implements ContentHandler {
 			print("characters",s);
 		}
 		// Text is stored only inside a name element, on the latest item of the current pool; each
-		// call overwrites the name with its trimmed text.
+		// call adds its piece and sets the name to the trimmed text so far.
 		if (nameStarted) {
+			nameText += new String(buf, offset, len);
 			if (status==1) {
 				// activity
 				Activity activity = activityList.get(activityList.size()-1);
-				activity.activityName = s;
+				activity.activityName = nameText.trim();
 			} else if (status==2) {
 				Arc arc = arcList.get(arcList.size()-1);
-				arc.arcName = s;
+				arc.arcName = nameText.trim();
 			} else if (status==3) {
 				Diagram diagram = diagramList.get(diagramList.size()-1);
-				diagram.diagramName = s;
+				diagram.diagramName = nameText.trim();
 			}
 		}
 		

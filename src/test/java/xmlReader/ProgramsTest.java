@@ -1,6 +1,7 @@
 package xmlReader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -56,5 +57,16 @@ public class ProgramsTest {
 		assertTrue(Files.readString(dir.resolve("A11.cpn")).contains("<text>C-A13-A14</text>"));
 
 		assertEquals("args:  filename.xml\n", MainProcess.run(dir.toFile(), Processor.class).out);
+	}
+
+	@Test
+	public void processorWritesNothingForAModelWithoutDiagram45() throws Exception {
+		Path dir = folder.getRoot().toPath();
+		Files.writeString(dir.resolve("join.xml"), ReadersTest.JOIN);
+		MainProcess run = MainProcess.run(dir.toFile(), Processor.class, "join.xml");
+
+		assertEquals("no diagram 45 in join.xml\n", run.err);
+		assertFalse(Files.exists(dir.resolve("Genericjoin.xml")));
+		assertFalse(Files.exists(dir.resolve("join.cpn")));
 	}
 }

@@ -45,6 +45,18 @@ public class ReadersTest {
 			</model>
 			""";
 
+	// names that the parser hands over in pieces, and a concept_use without a breakdown
+	static final String PIECES = """
+			<model>
+			<activity_pool><activity id="2"><name>l&apos;entree &amp; la sortie</name></activity></activity_pool>
+			<concept_pool><concept id="7"><name>plan d&apos;essais</name></concept></concept_pool>
+			<diagram id="8" parent=""><name>A&amp;B</name>
+				<activity_use id="12" activity="2"/>
+				<concept_use id="15" concept="7"><attached_activity type="Output" use="12"/></concept_use>
+			</diagram>
+			</model>
+			""";
+
 	/** The three passes of Processor.main, with the tables handed on as it does. */
 	static Processor read(File xml) throws Exception {
 		SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
@@ -66,6 +78,38 @@ public class ReadersTest {
 		File xml = folder.newFile("join.xml");
 		Files.writeString(xml.toPath(), JOIN);
 		return read(xml);
+	}
+
+	/** XMLAnalyzer's reading, without its trace. */
+	static Sink sink(File xml) throws Exception {
+		Sink sink = new Sink();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			XMLReader reader = XML.makeXMLReader();
+			reader.setContentHandler(sink);
+			reader.parse(new InputSource(xml.getPath()));
+		} finally {
+			System.setOut(console);
+		}
+		return sink;
+	}
+
+	@Test
+	public void namesInPiecesAreReadWholeAndAConceptUseNeedsNoBreakdown() throws Exception {
+		File xml = folder.newFile("pieces.xml");
+		Files.writeString(xml.toPath(), PIECES);
+		Processor p = read(xml);
+		assertEquals("l'entree & la sortie", p.activityTable.get("2").activityName);
+		assertEquals("plan d'essais", p.arcTable.get("7").arcName);
+		assertEquals("A&B", p.diagramTable.get("8").diagramName);
+		assertSame(p.arcTable.get("7"), p.arcTable.get("15").mapsTo);
+
+		Sink sink = sink(xml);
+		assertEquals("l'entree & la sortie", sink.activityList.get(0).activityName);
+		assertEquals("A&B", sink.diagramList.get(0).diagramName);
+		assertEquals(1, sink.placeList.size());
+		assertEquals("plan d'essais", sink.placeList.get(0).name);
 	}
 
 	@Test
@@ -105,16 +149,7 @@ public class ReadersTest {
 
 	@Test
 	public void sinkMakesPlacesForBoundaryConceptsAndLinksBrokenDownActivities() throws Exception {
-		Sink sink = new Sink();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
-		try {
-			XMLReader reader = XML.makeXMLReader();
-			reader.setContentHandler(sink);
-			reader.parse(new InputSource(A11.getPath()));
-		} finally {
-			System.setOut(console);
-		}
+		Sink sink = sink(A11);
 		// 31 and 54 are inputs, 32 and 61 outputs; the split and the linked concepts make none
 		assertEquals(4, sink.placeList.size());
 		for (Place place : sink.placeList) {
