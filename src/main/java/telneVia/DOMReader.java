@@ -49,8 +49,8 @@ public class DOMReader {
           document = builder.parse(pnFile);
           System.out.println(document.getNodeName());
           System.out.println(document.getFirstChild());
-          // With a DTD declared, the first child is the doctype node, so the root element is
-          // taken by name.
+          // With a DTD declared, the first child is the doctype node, so the root element is asked
+          // for directly.
           Node pn = document.getDocumentElement();
           System.out.println(pn.getChildNodes());
        } catch (SAXParseException ex) {
