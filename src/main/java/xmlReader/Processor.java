@@ -101,7 +101,7 @@ public class Processor {
 			System.err.println("no diagram 45 in " + filename + ".xml");
 			return;
 		}
-		try (BufferedWriter out = p.out = new BufferedWriter(new FileWriter(new StringBuilder("Generic").append(filename).append(".xml").toString()))) {
+		try (BufferedWriter out = p.out = new BufferedWriter(new FileWriter("Generic" + filename + ".xml"))) {
 			p.printHeader();
 			
 			Diagram diagram = p.diagramTable.get("45");
@@ -217,13 +217,13 @@ public class Processor {
 		placeList.add(name);
 		// A start place holds one token, and both its edges name the "O" transition, so I5 points
 		// to I5O twice.
-		out.write(new StringBuilder( "<place name=\"").append( name).append( "\" tokens=\"1\">\n").toString());
+		out.write("<place name=\"" + name + "\" tokens=\"1\">\n");
 		out.write("	<input>\n");
 		// edgeCount rises once per edge, so edge names are unique within the file.
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( name).append( "O\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + name + "O\" weight=\"1\"></edge>\n");
 		out.write("	</input>\n");
 		out.write("	<output>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( name).append( "O\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + name + "O\" weight=\"1\"></edge>\n");
 		out.write("	</output>\n");
 		out.write("</place>\n");
 	}
@@ -238,9 +238,9 @@ public class Processor {
 	void printOutput(String name) throws IOException {
 		if (placeList.contains(name)) return;
 		placeList.add(name);
-		out.write(new StringBuilder( "<place name=\"").append( name).append( "\" tokens=\"0\">\n").toString());
+		out.write("<place name=\"" + name + "\" tokens=\"0\">\n");
 		out.write("	<input>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( name).append( "I\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + name + "I\" weight=\"1\"></edge>\n");
 		out.write("	</input>\n");
 		out.write("	<output>\n");
 		out.write("	</output>\n");
@@ -250,23 +250,23 @@ public class Processor {
 	void printIntermediate(String name) throws IOException {
 		if (placeList.contains(name)) return;
 		placeList.add(name);
-		out.write(new StringBuilder( "<place name=\"").append( name).append( "\" tokens=\"0\">\n").toString());
+		out.write("<place name=\"" + name + "\" tokens=\"0\">\n");
 		out.write("	<input>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( name).append( "I\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + name + "I\" weight=\"1\"></edge>\n");
 		out.write("	</input>\n");
 		out.write("	<output>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( name).append( "O\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + name + "O\" weight=\"1\"></edge>\n");
 		out.write("	</output>\n");
 		out.write("</place>\n");
 	}
 
 	void printConnection(String src, String target) throws IOException {
-		out.write(new StringBuilder( "<place name=\"C-").append( src).append( "-").append( target).append( "\" tokens=\"0\">\n").toString());
+		out.write("<place name=\"C-" + src + "-" + target + "\" tokens=\"0\">\n");
 		out.write("	<input>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( src).append( "O\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + src + "O\" weight=\"1\"></edge>\n");
 		out.write("	</input>\n");
 		out.write("	<output>\n");
-		out.write(new StringBuilder("		<edge name=\"").append( edgeCount++).append( "\" transition=\"").append( target).append( "I\" weight=\"1\"></edge>\n").toString());
+		out.write("		<edge name=\"" + edgeCount++ + "\" transition=\"" + target + "I\" weight=\"1\"></edge>\n");
 		out.write("	</output>\n");
 		out.write("</place>\n");
 	}
