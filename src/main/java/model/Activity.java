@@ -92,9 +92,9 @@ public class Activity {
 	 * @return true if such an arc is found
 	 */
 	private boolean matches (ArrayList<Arc> givenList, Arc arc) {
-		Iterator iter = givenList.iterator();
+		Iterator<Arc> iter = givenList.iterator();
 		while (iter.hasNext()) {
-			Arc currentArc =  (Arc) iter.next();
+			Arc currentArc = iter.next();
 			if (currentArc.mapsTo != null && 
 				currentArc.mapsTo.equals(arc))
 				return true;

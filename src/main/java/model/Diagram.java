@@ -29,10 +29,10 @@ public class Diagram {
 	 * Returns the first activity whose id matches, or null if none does.
 	 */
 	public Activity getActivity (String id) {
-		Iterator iter = activities.iterator();
+		Iterator<Activity> iter = activities.iterator();
 		Activity found = null;
 		while (iter.hasNext()) {
-			Activity act = (Activity) iter.next();
+			Activity act = iter.next();
 			if (act.activityId.equals(id)){
 				found = act;
 				break;
@@ -46,10 +46,10 @@ public class Diagram {
 	 * the one returned depends on enumeration order. Returns null when none matches.
 	 */
 	public String findActivityUseId (String originalId) {
-		Enumeration en = diagramHashTable.keys();
+		Enumeration<String> en = diagramHashTable.keys();
 		while (en.hasMoreElements()) {
-			String useId 	= (String) en.nextElement();
-			String origId 	= (String) diagramHashTable.get(useId);
+			String useId 	= en.nextElement();
+			String origId 	= diagramHashTable.get(useId);
 			if (origId.equals(originalId)) {
 				return useId;
 			}
@@ -65,9 +65,9 @@ public class Diagram {
 		// Always returns a new list, empty when nothing matches. Arcs never given a breakdown keep
 		// the default "0".
 		ArrayList<Arc> bdArcs = new ArrayList<Arc>();
-		Iterator iter = arcs.iterator();
+		Iterator<Arc> iter = arcs.iterator();
 		while (iter.hasNext()) {
-			Arc arc 	= (Arc) iter.next();
+			Arc arc 	= iter.next();
 			if (arc.breakdown_id.equals(bdID)) {
 				bdArcs.add(arc);
 			}
