@@ -5,6 +5,7 @@ import java.util.Hashtable;
 
 import model.Activity;
 import model.Arc;
+import model.BreakDownInfo;
 import model.Diagram;
 
 import org.xml.sax.Attributes;
@@ -64,7 +65,7 @@ final class Sink extends DefaultHandler implements ContentHandler {
 			status = 2;
 		} else if (qName.equals("diagram")) {
 			status = 3;
-		};
+		}
 		
 		if (qName.equals("name")) {
 			nameStarted = true;
@@ -140,9 +141,9 @@ final class Sink extends DefaultHandler implements ContentHandler {
 				Arc originalArc = findArc(original_id);
 				ArrayList<Arc> arcs = diagram.getArcsWithBDid(breakdown_id);
 				for (Arc arc : arcs) {
-					if (bdtype.equals("Split")) {
+					if (bdtype.equals(BreakDownInfo.SPLIT)) {
 						arc.splitsFrom = originalArc;
-					} else if (bdtype.equals("Join")) {
+					} else if (bdtype.equals(BreakDownInfo.JOIN)) {
 						arc.mergesInto = originalArc;
 					}
 				}
@@ -158,7 +159,7 @@ final class Sink extends DefaultHandler implements ContentHandler {
 		if (qName.equals("activity_pool") || qName.equals("concept_pool") ||
 				qName.equals("diagram")) {
 			status = 0;
-		};
+		}
 		if (qName.equals("name")) {
 			nameStarted = false;
 		}
