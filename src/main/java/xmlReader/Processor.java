@@ -101,7 +101,8 @@ public class Processor {
 			System.err.println("no diagram 45 in " + filename + ".xml");
 			return;
 		}
-		try (BufferedWriter out = p.out = new BufferedWriter(new FileWriter("Generic" + filename + ".xml"))) {
+		try (BufferedWriter out = new BufferedWriter(new FileWriter("Generic" + filename + ".xml"))) {
+			p.out = out;
 			p.printHeader();
 			
 			Diagram diagram = p.diagramTable.get("45");
